@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixsafen.android.sdk.capture.R;
 
@@ -85,37 +85,37 @@ public final class IxsafenFragmentFlowProgressBinding {
     // found.
     missingId: {
       id = R.id.accessibilityView;
-      View accessibilityView = a_2.a(rootView, id);
+      View accessibilityView = ViewBindings.findChildViewById(rootView, id);
       if (accessibilityView == null) {
         break missingId;
       }
 
       id = R.id.frameOverlayContainer;
-      FrameLayout frameOverlayContainer = a_2.a(rootView, id);
+      FrameLayout frameOverlayContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameOverlayContainer == null) {
         break missingId;
       }
 
       id = R.id.mainText;
-      TextView mainText = a_2.a(rootView, id);
+      TextView mainText = ViewBindings.findChildViewById(rootView, id);
       if (mainText == null) {
         break missingId;
       }
 
       id = R.id.middle;
-      View middle = a_2.a(rootView, id);
+      View middle = ViewBindings.findChildViewById(rootView, id);
       if (middle == null) {
         break missingId;
       }
 
       id = R.id.progressContainer;
-      RelativeLayout progressContainer = a_2.a(rootView, id);
+      RelativeLayout progressContainer = ViewBindings.findChildViewById(rootView, id);
       if (progressContainer == null) {
         break missingId;
       }
 
       id = R.id.timerProgress;
-      ProgressBar timerProgress = a_2.a(rootView, id);
+      ProgressBar timerProgress = ViewBindings.findChildViewById(rootView, id);
       if (timerProgress == null) {
         break missingId;
       }

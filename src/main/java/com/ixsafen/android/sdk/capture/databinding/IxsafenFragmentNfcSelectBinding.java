@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixsafen.android.sdk.capture.R;
 import com.ixsafen.android.sdk.capture.ui.widget.Button;
@@ -103,19 +103,19 @@ public final class IxsafenFragmentNfcSelectBinding {
     // reported even if several are missing.
     missingId: {
       id = R.id.descriptionContainer;
-      LinearLayout descriptionContainer = a_2.a(rootView, id);
+      LinearLayout descriptionContainer = ViewBindings.findChildViewById(rootView, id);
       if (descriptionContainer == null) {
         break missingId;
       }
 
       id = R.id.docTypeImage;
-      ImageView docTypeImage = a_2.a(rootView, id);
+      ImageView docTypeImage = ViewBindings.findChildViewById(rootView, id);
       if (docTypeImage == null) {
         break missingId;
       }
 
       id = R.id.primaryAction;
-      Button primaryAction = a_2.a(rootView, id);
+      Button primaryAction = ViewBindings.findChildViewById(rootView, id);
       if (primaryAction == null) {
         break missingId;
       }
@@ -123,43 +123,43 @@ public final class IxsafenFragmentNfcSelectBinding {
       id = R.id.scrollView;
       // The lookup result is typed by the declared variable, so a view with this id that is not a
       // ShadowedScrollView fails with ClassCastException rather than the missing-id error.
-      ShadowedScrollView scrollView = a_2.a(rootView, id);
+      ShadowedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.secondaryAction;
-      Button secondaryAction = a_2.a(rootView, id);
+      Button secondaryAction = ViewBindings.findChildViewById(rootView, id);
       if (secondaryAction == null) {
         break missingId;
       }
 
       id = R.id.stepIcon;
-      ImageView stepIcon = a_2.a(rootView, id);
+      ImageView stepIcon = ViewBindings.findChildViewById(rootView, id);
       if (stepIcon == null) {
         break missingId;
       }
 
       id = R.id.stepTitle;
-      TextView stepTitle = a_2.a(rootView, id);
+      TextView stepTitle = ViewBindings.findChildViewById(rootView, id);
       if (stepTitle == null) {
         break missingId;
       }
 
       id = R.id.stepsContainer;
-      RelativeLayout stepsContainer = a_2.a(rootView, id);
+      RelativeLayout stepsContainer = ViewBindings.findChildViewById(rootView, id);
       if (stepsContainer == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = a_2.a(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = a_2.a(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

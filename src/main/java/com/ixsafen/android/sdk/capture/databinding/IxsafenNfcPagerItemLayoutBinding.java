@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixsafen.android.sdk.capture.R;
 
@@ -63,13 +63,13 @@ public final class IxsafenNfcPagerItemLayoutBinding {
     // With two lookups, id names whichever was absent first, the image before the text.
     missingId: {
       id = R.id.nfcPagerItemImageView;
-      ImageView nfcPagerItemImageView = a_2.a(rootView, id);
+      ImageView nfcPagerItemImageView = ViewBindings.findChildViewById(rootView, id);
       if (nfcPagerItemImageView == null) {
         break missingId;
       }
 
       id = R.id.nfcPagerItemText;
-      TextView nfcPagerItemText = a_2.a(rootView, id);
+      TextView nfcPagerItemText = ViewBindings.findChildViewById(rootView, id);
       if (nfcPagerItemText == null) {
         break missingId;
       }

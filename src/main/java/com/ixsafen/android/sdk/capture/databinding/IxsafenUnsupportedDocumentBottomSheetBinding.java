@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixsafen.android.sdk.capture.R;
 
@@ -77,25 +77,25 @@ public final class IxsafenUnsupportedDocumentBottomSheetBinding {
       id = R.id.alternativeDocument;
       // Both buttons are typed as the platform Button, so a view with this id of another type
       // fails with ClassCastException.
-      Button alternativeDocument = a_2.a(rootView, id);
+      Button alternativeDocument = ViewBindings.findChildViewById(rootView, id);
       if (alternativeDocument == null) {
         break missingId;
       }
 
       id = R.id.description;
-      TextView description = a_2.a(rootView, id);
+      TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.dismiss;
-      Button dismiss = a_2.a(rootView, id);
+      Button dismiss = ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = a_2.a(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

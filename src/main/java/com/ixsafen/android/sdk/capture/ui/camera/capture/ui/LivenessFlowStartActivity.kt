@@ -38,12 +38,15 @@ import com.ixsafen.android.sdk.capture.upload.ErrorType
 import com.ixsafen.android.sdk.capture.utils.runOnMeasured
 import com.ixsafen.android.sdk.capture.utils.toVisible
 import com.ixsafen.android.sdk.capture.utils.listeners.ActivityTitleSetterFragmentLifecycleCallbacks
-import kotlinx.android.synthetic.main.onfido_activity_capture_refactored.*
 import java.io.File
 import javax.inject.Inject
 
 internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
     MediaCaptureCallback {
+
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val cameraPreview: CameraSourcePreview get() = findViewById(R.id.cameraPreview)
+    private val content: RelativeLayout get() = findViewById(R.id.content)
 
     @Inject
     internal lateinit var presenter: CaptureFlowPresenter
@@ -307,8 +310,8 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
             toolbar.post {
                 // The title and subtitle are set in a post on the toolbar, so they run after
                 // pending layout and can override a title set by the fragment lifecycle callback.
-                actionBar.A(toolbarConfig.titleResId)
-                actionBar.z(toolbarConfig.subtitle)
+                actionBar.setTitle(toolbarConfig.titleResId)
+                actionBar.setSubtitle(toolbarConfig.subtitle)
             }
         }
     }
@@ -410,7 +413,7 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
             ).disallowAddToBackStack()
         // The transaction is not added to the back stack, so back navigation never pops screens
         // here; onBackPressed sends it to the current flow instead.
-        setupFragmentForAccessibility(transaction).h()
+        setupFragmentForAccessibility(transaction).commit()
     }
 
     private fun onPermissionsDenied() = finishWithResult(Activity.RESULT_CANCELED)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.ixsafen.android.sdk.capture.R
 import com.ixsafen.android.sdk.capture.common.SdkController
 import com.ixsafen.android.sdk.capture.edge_detector.EdgeDetectionResults
@@ -14,11 +15,14 @@ import com.ixsafen.android.sdk.capture.internal.validation.DocumentProcessingRes
 import com.ixsafen.android.sdk.capture.ui.CaptureType
 import com.ixsafen.android.sdk.capture.ui.camera.CameraFrame
 import com.ixsafen.android.sdk.capture.ui.camera.DocumentDetectionFrame
+import com.ixsafen.android.sdk.capture.ui.camera.EdgeDetectionFrame
 import com.ixsafen.android.sdk.capture.ui.camera.OverlayMetrics
 import com.ixsafen.android.sdk.capture.ui.camera.OverlayView
 import com.ixsafen.android.sdk.capture.ui.camera.capture.flow.BaseFlow
 import com.ixsafen.android.sdk.capture.ui.camera.capture.flow.ScreenConfig
 import com.ixsafen.android.sdk.capture.ui.camera.util.ValidationBubblesOffsetDelegate
+import com.ixsafen.android.sdk.capture.ui.widget.Button
+import com.ixsafen.android.sdk.capture.ui.widget.FlowStepsIndicator
 import com.ixsafen.android.sdk.capture.utils.setDefaultAccessibilityFocus
 import com.ixsafen.android.sdk.capture.utils.toGone
 import com.ixsafen.android.sdk.capture.utils.toInvisible
@@ -26,7 +30,6 @@ import com.ixsafen.android.sdk.capture.utils.toVisible
 import com.ixsafen.android.sdk.capture.validation.CaptureValidationBubble
 import com.ixsafen.android.sdk.capture.validation.CaptureValidationBubble.FocusType
 import com.ixsafen.android.sdk.capture.validation.CaptureValidationBubble.VisibilityCommand
-import kotlinx.android.synthetic.main.onfido_fragment_flow_capture.*
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 
@@ -35,8 +38,15 @@ class CaptureFragment : BaseCaptureFragment(), CaptureFragmentPresenter.View, Ba
     @Inject
     internal lateinit var presenter: CaptureFragmentPresenter
 
-    override lateinit var overlayContainer: FrameLayout
-        private set
+    private lateinit var overlayContainer: FrameLayout
+
+    private val btnCaptureAction: Button get() = requireView().findViewById(R.id.btnCaptureAction)
+    private val secondaryText: TextView get() = requireView().findViewById(R.id.secondaryText)
+    private val infoMessageBubble: CaptureValidationBubble get() = requireView().findViewById(R.id.infoMessageBubble)
+    private val mainText: TextView get() = requireView().findViewById(R.id.mainText)
+    private val flowStepsIndicator: FlowStepsIndicator get() = requireView().findViewById(R.id.flowStepsIndicator)
+    private val edgeDetectionFrame: EdgeDetectionFrame get() = requireView().findViewById(R.id.edgeDetectionFrame)
+    private val bottomInfoContainer: View get() = requireView().findViewById(R.id.bottomInfoContainer)
 
     private var captureActionListener: WeakReference<CaptureStepActionListener>? = null
     private var overlayDrawnLayoutListener: WeakReference<OverlayView.Listener>? = null
@@ -47,8 +57,9 @@ class CaptureFragment : BaseCaptureFragment(), CaptureFragmentPresenter.View, Ba
     private var infoBubbleSupport: Boolean = true
     private var actionButtonDisplayDelay: Long = 0
 
-    override val layoutId: Int
-        get() = R.layout.ixsafen_fragment_flow_capture
+    override fun getLayoutId(): Int = R.layout.ixsafen_fragment_flow_capture
+
+    override fun getOverlayContainer(): FrameLayout = overlayContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

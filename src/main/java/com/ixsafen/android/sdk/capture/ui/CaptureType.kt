@@ -1,0 +1,5 @@
+package com.ixsafen.android.sdk.capture.ui
+
+enum class CaptureType {
+    DOCUMENT,
+}
