@@ -16,6 +16,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import com.dalmenia.betdroid_lib.BetdroidApplication
+import com.dalmenia.betdroid_lib.login.Authorize
+import com.dalmenia.betdroid_lib.slidergame.ScreenNameDialog
+import com.dalmenia.betdroid_lib.ui.fragment.RateTheAppBottomSheetDialogFragment
+import com.dalmenia.slidergamelib.SliderGameActivity
 import com.ixsafen.android.sdk.capture.DocumentType
 import com.ixsafen.android.sdk.capture.IxsafenConfig
 import com.ixsafen.android.sdk.capture.flow.CaptureStepDataBundle
@@ -28,10 +35,13 @@ import java.time.Duration
  * The README's start: runs an entry activity under Robolectric the way Android hosts it.
  *   -Dactivity=<class> -Dextras="key=value;..." [-Dclicks=<view id>|back|wait,...] [-Dgrant=<permission>,...]
  *   [-Dserve=<stand-in server class>] and, for the capture activity, -Ddocument=<DocumentType> -Dtoken=<SDK token>
+ * The caller's part for the betting library: -Dlogin=<user>:<password> (or -Dsso=<token>) logs in
+ * first through Authorize; -DscreenName=true shows the ScreenNameDialog on a SliderGameActivity;
+ * -Drate=true shows the rate-the-app sheet on the activity.
  * A value is true/false (Boolean), digits (Int), `<Serializable class>{json}` (its fields set from the
  * JSON) or else a String. Activities started for result run in turn and their results go back to
- * their caller; permission requests are answered from -Dgrant; `wait` lets 4 s pass. Prints each
- * screen, then the result code and extras.
+ * their caller; permission requests are answered from -Dgrant; `wait` lets 4 s pass; `<id>=<text>`
+ * types into a field. Prints each screen, then the result code and extras.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -56,7 +66,28 @@ class Start {
             val (key, value) = it.split('=', limit = 2)
             intent.putExtra(key, value(value.trim()))
         }
+        System.getProperty("login")?.let { login(it.substringBefore(':'), it.substringAfter(':')) }
+        System.getProperty("sso")?.let { login(null, it) }
         run(intent)
+    }
+
+    private val loginListener = object : Authorize.LoginProcedureListener {
+        override fun onPreExecute() = println("-- login started")
+        override fun onProcessLoginFinished() = println("-- login finished")
+        override fun onFailedToLogin(statusCode: Int, errorCode: Int) = println("-- login failed: status $statusCode, error $errorCode")
+    }
+
+    /** The caller's part: a login (or with no user, an auto-login) from the app's first screen. */
+    private fun login(user: String?, secret: String) {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        if (user == null) Authorize.instance().startAutoLogin(host, secret, loginListener)
+        else Authorize.instance().startLogin(host, user, secret, null, true, false, loginListener)
+        repeat(100) { if (Authorize.instance().isLoginExecuting) click(host, "wait") }
+        idle()
+        println("-- logged in: ${Authorize.instance().isLoggedIn} as ${BetdroidApplication.instance().userName}")
+        screen(host.window.decorView, "")
+        ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.let { screen(it.window!!.decorView, "dialog ") }
+        host.intent.extras?.let { extras -> extras.keySet().sorted().forEach { println("   login extra $it = ${extras.get(it)}") } }
     }
 
     private fun value(text: String): Serializable = when {
@@ -86,6 +117,17 @@ class Start {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
+        if (activity is SliderGameActivity && System.getProperty("screenName") == "true") {
+            ScreenNameDialog(activity).apply {
+                setScreenNameListener(object : ScreenNameDialog.ScreenNameListener {
+                    override fun onScreenNameObtained(screenName: String) = println("-- screen name obtained: $screenName")
+                    override fun onDismiss() = println("-- screen name dialog dismissed")
+                })
+            }.show()
+        }
+        if (System.getProperty("rate") == "true") {
+            RateTheAppBottomSheetDialogFragment.getInstance()!!.show((activity as FragmentActivity).supportFragmentManager, "rate")
+        }
         while (true) {
             idle()
             println("== screen of ${type.simpleName}")
@@ -117,14 +159,19 @@ class Start {
     private fun click(activity: Activity, name: String) {
         println("-- click $name")
         if (name == "back") return activity.onBackPressed()
+        if ('=' in name) return (findView(activity, name.substringBefore('=')) as TextView).setText(name.substringAfter('='))
         if (name == "wait") return repeat(40) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
+        findView(activity, name).performClick()
+    }
+
+    private fun findView(activity: Activity, name: String): View {
         val id = if (':' in name) activity.resources.getIdentifier(name, null, null)
         else activity.resources.getIdentifier(name, "id", activity.packageName)
         val root = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView ?: activity.window.decorView
-        (root.findViewById<View>(id) ?: activity.findViewById(id)).performClick()
+        return root.findViewById(id) ?: activity.findViewById(id)
     }
 
     private fun screen(view: View, prefix: String) {

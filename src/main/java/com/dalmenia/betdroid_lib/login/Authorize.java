@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dalmenia.betdroid_lib.AppHelper;
 import com.dalmenia.betdroid_lib.AppState;
 import com.dalmenia.betdroid_lib.BetdroidApplication;
 import com.dalmenia.betdroid_lib.LoginListener;
@@ -34,7 +35,7 @@ import com.dalmenia.betdroid_lib.tracking.WrapperAppsFlyerTracker;
 import com.dalmenia.betdroid_lib.ui.activity.CommonWebViewActivity;
 import com.dalmenia.betdroid_lib.ui.activity.WorkflowWebViewActivity;
 import com.dalmenia.betdroid_lib.ui.fragment.AuthorizeTACDialog;
-import com.dalmenia.betdroid_lib.util.BwinLanguage;
+import com.dalmenia.betdroid_lib.util.LocaleHelper;
 import com.dalmenia.betdroid_lib.util.StringHelper;
 import com.dalmenia.betdroid_lib.util.UiHelper;
 import com.dalmenia.slidergamelib.SliderAuthorize;
@@ -280,7 +281,7 @@ public class Authorize implements LoginConstants.AuthorizeIntentType {
                 .brand(BetdroidApplication.instance().getString(R.string.unity_brand_name))
                 .gameTypes(gameTypes)
                 .defaultGameType(defaultGameType)
-                .language(BwinLanguage.getLanguagePrefix())
+                .language(LocaleHelper.getLanguagePrefix())
                 .ipAddress(ipAddress)
                 .baseUrl(baseUrl)
                 .build();
@@ -383,8 +384,47 @@ public class Authorize implements LoginConstants.AuthorizeIntentType {
         logout(context, redirectToHome, null);
     }
 
-    public void logout(Context context, boolean redirectToHome, Runnable runnable) {
+    /**
+     * Ends the POS session in the background, then clears the session and the user's data, opens
+     * the home screen if asked, and runs the runnable.
+     */
+    public void logout(Context context, final boolean redirectToHome, final Runnable runnable) {
+        final Context appContext = context.getApplicationContext();
+        final PosSession posSession = Session.instance().getPosSession();
+        new BackgroundTask<Void, Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                if (posSession != null) {
+                    try {
+                        PosManager.instance().logout(posSession);
+                    } catch (Exception e) {
+                        Logger.warn(TAG, "POS logout failed " + e);
+                    }
+                }
+                return null;
+            }
 
+            @Override
+            public void onPostExecute(Void result) {
+                Session.instance().setPosSession(null);
+                Session.instance().setAuthorized(false);
+                BetdroidApplication bda = BetdroidApplication.instance();
+                bda.setUserData(null);
+                bda.setUserName(null);
+                bda.getFreebetStorage().clear();
+                PeriodicalUpdateTaskHelper.getInstance().stopPeriodicalPostLoginPosDataUpdateTask();
+                DataCache.removeAll();
+                Tracker.handleLoggedInStateChange(false);
+                if (redirectToHome) {
+                    Intent home = new Intent(appContext, AppHelper.getInstance().getHomeActivityClass());
+                    home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    appContext.startActivity(home);
+                }
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        }.execute();
     }
 
     public void addLoginListener(LoginListener lsner) {

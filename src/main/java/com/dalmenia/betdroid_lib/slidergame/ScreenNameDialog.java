@@ -23,7 +23,7 @@ import com.dalmenia.betdroid_lib.util.FontFix;
 import com.dalmenia.betdroid_lib.util.LocaleHelper;
 import com.dalmenia.betdroid_lib.util.StringHelper;
 import com.dalmenia.slidergamelib.SliderGameActivity;
-import tasks.BackgroundTask;
+import support.BackgroundTask;
 
 /**
  * Asks for a screen name, sends it to the server in the background and reports the result to a

@@ -53,13 +53,13 @@ import com.dalmenia.betdroid_lib.util.UiHelper;
 import java.util.List;
 import java.util.Locale;
 
-import u4.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import v4.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import b5.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import t3.CancellableTask;
+import support.CancellableTask;
 
 /**
  * Account screen of the home carousel; needs a logged-in user. While resumed and logged in it

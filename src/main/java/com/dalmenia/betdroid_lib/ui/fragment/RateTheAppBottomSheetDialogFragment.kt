@@ -44,7 +44,7 @@ import com.dalmenia.betdroid_lib.databinding.FragBottomsheetRateTheAppBinding
 import com.dalmenia.betdroid_lib.initialize.loadtask.configs.PlayMarketConfig
 import com.dalmenia.betdroid_lib.tracking.GTMTracker
 import com.dalmenia.betdroid_lib.ui.view.LoadingButton
-import com.dalmenia.betdroid_lib.util.Logger
+import support.Logger
 import com.dalmenia.betdroid_lib.util.ThemeHelper
 import com.dalmenia.betdroid_lib.util.UiHelper
 import com.dalmenia.betdroid_lib.viewModel.RateTheAppViewModel
