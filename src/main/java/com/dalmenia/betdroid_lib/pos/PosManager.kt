@@ -26,7 +26,7 @@ class PosManager private constructor() {
 
     private fun call(path: String, body: JSONObject?, session: PosSession? = null): String {
         val connection = try {
-            URL(AppConfig.instance().posUrl + path).openConnection() as HttpURLConnection
+            URL(AppConfig.instance().getPosUrl() + path).openConnection() as HttpURLConnection
         } catch (e: IOException) {
             throw HttpConnectionError(e)
         }
