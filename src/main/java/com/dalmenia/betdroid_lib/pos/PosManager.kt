@@ -43,7 +43,11 @@ class PosManager private constructor() {
             val status = connection.responseCode
             if (status < 400) return connection.inputStream.bufferedReader().readText()
             val error = JSONObject(connection.errorStream?.bufferedReader()?.readText() ?: "{}")
-            if (status == HttpURLConnection.HTTP_UNAUTHORIZED && session != null) throw NotLoggedInException(error.optString("message"))
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED && session != null) {
+                // The POS no longer knows the session, so neither does the app.
+                Session.instance().isAuthorized = false
+                throw NotLoggedInException(error.optString("message"))
+            }
             throw ResponseError(status, error.optInt("errorCode"), error.optString("message"))
         } catch (e: IOException) {
             throw HttpConnectionError(e)
