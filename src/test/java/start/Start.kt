@@ -41,7 +41,7 @@ import java.time.Duration
  * A value is true/false (Boolean), digits (Int), `<Serializable class>{json}` (its fields set from the
  * JSON) or else a String. Activities started for result run in turn and their results go back to
  * their caller; permission requests are answered from -Dgrant; `wait` lets 4 s pass; `<id>=<text>`
- * types into a field. Prints each screen, then the result code and extras.
+ * types into a field; `<id>#<n>` clicks the view's n-th child. Prints each screen, then the result code and extras.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -114,6 +114,7 @@ class Start {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun run(intent: Intent): Pair<Int, Intent?> {
+        if (intent.component == null) return (Activity.RESULT_CANCELED to null).also { println("-- no app here for $intent") }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
@@ -160,6 +161,7 @@ class Start {
         println("-- click $name")
         if (name == "back") return activity.onBackPressed()
         if ('=' in name) return (findView(activity, name.substringBefore('=')) as TextView).setText(name.substringAfter('='))
+        if ('#' in name) return (findView(activity, name.substringBefore('#')) as ViewGroup).getChildAt(name.substringAfter('#').toInt() - 1).performClick().let { }
         if (name == "wait") return repeat(40) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

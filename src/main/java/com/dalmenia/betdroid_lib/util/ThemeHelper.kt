@@ -3,10 +3,11 @@ package com.dalmenia.betdroid_lib.util
 import androidx.core.content.ContextCompat
 import com.dalmenia.betdroid_lib.BetdroidApplication
 import com.dalmenia.betdroid_lib.R
+import com.dalmenia.betdroid_lib.brandconfig.AppConfig
 
 /**
- * The colours of the app's sheets: the Epcot palette once initialize() has loaded it, the regular
- * palette before.
+ * The colours of the app's sheets: the Epcot palette while the Epcot feature is on and initialize()
+ * has loaded it, the regular palette otherwise.
  */
 object ThemeHelper {
     private var epcot: Map<Int, Int>? = null
@@ -21,7 +22,7 @@ object ThemeHelper {
     }
 
     private fun color(epcotColor: Int, regularColor: Int): Int =
-        epcot?.get(epcotColor) ?: ContextCompat.getColor(BetdroidApplication.instance(), regularColor)
+        epcot?.takeIf { AppConfig.instance().features.isEnableEpcotFeature }?.get(epcotColor) ?: ContextCompat.getColor(BetdroidApplication.instance(), regularColor)
 
     @JvmStatic fun getEpcotBackgroundColor() = color(R.color.epcot_background, R.color.sheet_background)
     @JvmStatic fun getPositiveBtnBg() = color(R.color.epcot_positive_button, R.color.feedback_positive_button)
