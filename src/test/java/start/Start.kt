@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.dalmenia.betdroid_lib.BetdroidApplication
 import com.dalmenia.betdroid_lib.login.Authorize
+import com.dalmenia.betdroid_lib.login.AutoLoginHelper
 import com.dalmenia.betdroid_lib.slidergame.ScreenNameDialog
 import com.dalmenia.betdroid_lib.ui.fragment.RateTheAppBottomSheetDialogFragment
 import com.dalmenia.slidergamelib.SliderGameActivity
@@ -35,8 +36,8 @@ import java.time.Duration
  * The README's start: runs an entry activity under Robolectric the way Android hosts it.
  *   -Dactivity=<class> -Dextras="key=value;..." [-Dclicks=<view id>|back|wait,...] [-Dgrant=<permission>,...]
  *   [-Dserve=<stand-in server class>] and, for the capture activity, -Ddocument=<DocumentType> -Dtoken=<SDK token>
- * The caller's part for the betting library: -Dlogin=<user>:<password> (or -Dsso=<token>) logs in
- * first through Authorize; -DscreenName=true shows the ScreenNameDialog on a SliderGameActivity;
+ * The caller's part for the betting library: -Dlogin=<user>:<password> logs in first through
+ * Authorize, saving the SSO token for auto-login; -Dsso=<token> (or "saved") then auto-logs in; -DscreenName=true shows the ScreenNameDialog on a SliderGameActivity;
  * -Drate=true shows the rate-the-app sheet on the activity.
  * A value is true/false (Boolean), digits (Int), `<Serializable class>{json}` (its fields set from the
  * JSON) or else a String. Activities started for result run in turn and their results go back to
@@ -67,8 +68,14 @@ class Start {
             intent.putExtra(key, value(value.trim()))
         }
         System.getProperty("login")?.let { login(it.substringBefore(':'), it.substringAfter(':')) }
-        System.getProperty("sso")?.let { login(null, it) }
+        System.getProperty("sso")?.let { sso ->
+            val saved = app.getSharedPreferences(AutoLoginHelper.PREFS, 0).getString(AutoLoginHelper.KEY_SSO_TOKEN, null)
+            login(null, if (sso == "saved") saved!! else sso)
+        }
         run(intent)
+        if (System.getProperty("login") ?: System.getProperty("sso") != null) {
+            println("-- at the end logged in: ${Authorize.instance().isLoggedIn} as ${BetdroidApplication.instance().userName}")
+        }
     }
 
     private val loginListener = object : Authorize.LoginProcedureListener {
