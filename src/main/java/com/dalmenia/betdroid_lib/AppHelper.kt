@@ -28,8 +28,6 @@ class AppHelper private constructor() {
         spinner = null
     }
 
-    fun isLockScreenSpinnerShown() = spinner != null
-
     fun getHomeActivityClass(): Class<HomeActivity> = HomeActivity::class.java
 
     /** Loads the balance from the POS; the POS update's listeners get it. */

@@ -7,14 +7,6 @@ object DataCache {
     private val entries = ConcurrentHashMap<String, Any>()
 
     @JvmStatic
-    fun put(key: String, value: Any) {
-        entries[key] = value
-    }
-
-    @JvmStatic
-    fun get(key: String): Any? = entries[key]
-
-    @JvmStatic
     fun removeAll() = entries.clear()
 }
 

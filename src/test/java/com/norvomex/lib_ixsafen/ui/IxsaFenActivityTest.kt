@@ -20,11 +20,6 @@ import com.ixsafen.android.sdk.capture.ui.nfc.NfcSelectScreen
 import com.ixsafen.android.sdk.capture.ui.options.FlowStep
 import com.ixsafen.android.sdk.capture.ui.options.stepbuilder.DocumentCaptureStepBuilder
 import com.ixsafen.android.sdk.capture.upload.Captures
-import com.ixsafen.api.IxsafenApiServer
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.schedulers.TestScheduler
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,36 +27,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.ixsafen.android.sdk.capture.IxsafenTest
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class IxsaFenActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val timer = TestScheduler()
-    private lateinit var server: IxsafenApiServer
-
+class IxsaFenActivityTest : IxsafenTest() {
     @Before
-    fun setUp() {
-        RxJavaPlugins.setComputationSchedulerHandler { timer }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        server = IxsafenApiServer.start("http://localhost:0")
-        System.setProperty("ixsafen.api.url", server.url)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
+    fun grantCamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
-    @After
-    fun tearDown() {
-        server.stop()
-        RxJavaPlugins.reset()
-        System.clearProperty("ixsafen.api.url")
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun start(vararg extras: Pair<String, String>): IxsaFenActivity {
         val intent = Intent(app, IxsaFenActivity::class.java)

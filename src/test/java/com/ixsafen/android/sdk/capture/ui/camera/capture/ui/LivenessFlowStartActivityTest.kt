@@ -17,19 +17,15 @@ import com.ixsafen.android.sdk.capture.validation.CaptureValidationBubble
 import com.ixsafen.api.IxsafenApiServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.schedulers.TestScheduler
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.ixsafen.android.sdk.capture.IxsafenTest
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -44,28 +40,10 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 @RunWith(RobolectricTestRunner::class)
-class LivenessFlowStartActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val timer = TestScheduler()
-    private lateinit var server: IxsafenApiServer
-
+class LivenessFlowStartActivityTest : IxsafenTest() {
     @Before
-    fun setUp() {
-        RxJavaPlugins.setComputationSchedulerHandler { timer }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
-        server = IxsafenApiServer.start("http://localhost:0")
-        System.setProperty("ixsafen.api.url", server.url)
-    }
+    fun playAnyVideo() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
 
-    @After
-    fun tearDown() {
-        server.stop()
-        RxJavaPlugins.reset()
-        System.clearProperty("ixsafen.api.url")
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun start(type: DocumentType, token: String = "sdk-token", grant: Boolean = true): ActivityController<LivenessFlowStartActivity> {
         val config = IxsafenConfig.builder(app).withSDKToken(token).build()
