@@ -58,8 +58,10 @@ class RateTheAppBottomSheetDialogFragmentTest : BetdroidTest() {
 
     private fun tapStar(position: Int) {
         (view(R.id.ratingBarImages) as LinearLayout).getChildAt(position - 1).performClick()
-        Thread.sleep(200)
-        idle()
+        repeat(25) {
+            Thread.sleep(20)
+            idle()
+        }
     }
 
     private fun openFeedback() {
