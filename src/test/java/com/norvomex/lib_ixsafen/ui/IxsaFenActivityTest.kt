@@ -118,8 +118,7 @@ class IxsaFenActivityTest : IxsafenTest() {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(exited).resultCode)
         assertNull(shadowOf(exited).resultIntent)
 
-        val expired = "eyJhbGciOiJub25lIn0." + java.util.Base64.getUrlEncoder().encodeToString("""{"exp":1}""".toByteArray()) + ".x"
-        val failed = start("sdkToken" to expired, "document" to "visa")
+        val failed = start("sdkToken" to expiredToken, "document" to "visa")
         val sdk = runStarted(failed, IxsafenActivity::class.java) { sdk ->
             runStarted(sdk, LivenessFlowStartActivity::class.java, ::captureOneSide)
         }

@@ -9,6 +9,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Base64
 
 /** The API stand-in on a free port, uploads run in place, and the SDK's timers under the test's control. */
 abstract class IxsafenTest {
@@ -32,4 +33,8 @@ abstract class IxsafenTest {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** An SDK token (a JWT) whose expiry has passed. */
+    protected val expiredToken = "eyJhbGciOiJub25lIn0." +
+        Base64.getUrlEncoder().withoutPadding().encodeToString("""{"exp":1000}""".toByteArray()) + ".sig"
 }

@@ -34,7 +34,6 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.time.Duration
-import java.util.Base64
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
@@ -197,8 +196,7 @@ class LivenessFlowStartActivityTest : IxsafenTest() {
 
     @Test
     fun expiredTokenGives446() {
-        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"exp":1000}""".toByteArray())
-        val activity = uploadWith("eyJhbGciOiJub25lIn0.$claims.sig")
+        val activity = uploadWith(expiredToken)
         assertEquals(446, shadowOf(activity).resultCode)
         assertTrue(server.media.isEmpty())
     }
