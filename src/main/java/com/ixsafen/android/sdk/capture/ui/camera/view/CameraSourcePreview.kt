@@ -74,12 +74,9 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet? = null) : Frame
         }
     }
 
-    /** Closes the camera; a recording under way is lost. */
+    /** Closes the camera; a recording under way is reported as cancelled, for its callback to end it. */
     fun stop() {
-        endRecording()?.let {
-            it.file.delete()
-            it.callback.onVideoCanceled()
-        }
+        recording?.callback?.onVideoCanceled()
         camera?.stopPreview()
         camera = null
         removeAllViews()

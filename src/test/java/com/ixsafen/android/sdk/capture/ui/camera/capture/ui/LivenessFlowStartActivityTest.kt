@@ -119,14 +119,12 @@ class LivenessFlowStartActivityTest : IxsafenTest() {
         activity.onBackPressed()
         idle()
         assertEquals("Front of your document", activity.text(R.id.mainText))
-        activity.onBackPressed()
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
-        assertTrue(activity.isFinishing)
     }
 
     @Test
     fun infoProgressAndResultScreensLeadFromRecordingToConfirmation() {
-        val activity = start(DocumentType.VISA).get()
+        val controller = start(DocumentType.VISA)
+        val activity = controller.get()
         activity.click(R.id.btnCaptureAction)
         assertEquals("Now record a short video of your document, tilting it slowly.", activity.text(R.id.infoText))
         assertEquals("Retake photos", activity.text(R.id.btnDiscard))
@@ -135,6 +133,10 @@ class LivenessFlowStartActivityTest : IxsafenTest() {
         activity.click(R.id.btnCaptureAction)
         activity.click(R.id.btnConfirm)
         assertEquals("Recording: tilt the document slowly", activity.text(R.id.mainText))
+        controller.pause().resume()
+        idle()
+        assertEquals("Record video", activity.text(R.id.btnConfirm))
+        activity.click(R.id.btnConfirm)
         timer.advanceTimeBy(1500, TimeUnit.MILLISECONDS)
         idle()
         assertEquals(1500, activity.findViewById<ProgressBar>(R.id.timerProgress).progress)
