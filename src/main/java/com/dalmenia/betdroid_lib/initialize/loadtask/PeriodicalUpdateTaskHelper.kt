@@ -48,7 +48,7 @@ class PeriodicalUpdateTaskHelper private constructor() {
         listeners -= listener
     }
 
-    /** Loads once now; while the task is active the next load follows after the interval. */
+    /** Loads once now; while the task is active the next load, and only that one, follows after the interval. */
     fun load() {
         object : BackgroundTask<Void, Void, PosData?>() {
             override fun doInBackground(vararg params: Void?): PosData? = try {
@@ -62,7 +62,10 @@ class PeriodicalUpdateTaskHelper private constructor() {
                 val app = BetdroidApplication.instance()
                 result?.let { data -> app.userData?.balance = data.balance }
                 listeners.toList().forEach { it.onDataLoaded(result) }
-                if (active) handler.postDelayed(update, UPDATE_INTERVAL_MS)
+                if (active) {
+                    handler.removeCallbacks(update)
+                    handler.postDelayed(update, UPDATE_INTERVAL_MS)
+                }
             }
         }.execute()
     }

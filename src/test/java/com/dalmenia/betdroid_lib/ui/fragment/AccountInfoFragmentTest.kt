@@ -11,6 +11,7 @@ import com.dalmenia.betdroid_lib.Prefs
 import com.dalmenia.betdroid_lib.R
 import com.dalmenia.betdroid_lib.brandconfig.AppConfig
 import com.dalmenia.betdroid_lib.initialize.loadtask.PeriodicalUpdateTaskHelper
+import com.dalmenia.betdroid_lib.initialize.loadtask.PostLoginPosDataObtainListener
 import com.dalmenia.betdroid_lib.login.Authorize
 import com.dalmenia.betdroid_lib.login.Session
 import com.dalmenia.betdroid_lib.pos.Balance
@@ -114,7 +115,14 @@ class AccountInfoFragmentTest : BetdroidTest() {
     @Test
     fun refreshRearmsAndPosUpdatesRedraw() {
         login("alice", "secret1")
-        val home = home()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup().pause().resume()
+        val home = controller.get().also { idle() }
+        var loads = 0
+        val counter = object : PostLoginPosDataObtainListener { override fun onDataLoaded(posData: PosData?) { loads++ } }
+        PeriodicalUpdateTaskHelper.getInstance().addPostLoginPosDataObtainListener(counter)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PeriodicalUpdateTaskHelper.UPDATE_INTERVAL_MS))
+        PeriodicalUpdateTaskHelper.getInstance().removePostLoginPosDataObtainListener(counter)
+        assertEquals(1, loads)
         app.userData!!.balance = Balance(7.0, "EUR")
         home.account()!!.onDataLoaded(PosData(Balance(7.0, "EUR")))
         assertEquals("7.00 EUR", home.text(R.id.account_info_balance))
@@ -124,7 +132,7 @@ class AccountInfoFragmentTest : BetdroidTest() {
     }
 
     @Test
-    fun regulationBlockHidesWithoutDataAndShowsOnceBetsAreEnabled() {
+    fun regulationBlockHidesForAnEmptyRegulationList() {
         app.countryRegulationsData = null
         AppConfig.instance().country = "de"
         try {
