@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Shows an NFC screen and owns the view model its buttons report to. Skip ends the NFC step at
  * once; scan reads the document's chip through Android's NFC reader mode first. Either way the
- * host reports under RESULT_KEY whether a chip was read.
+ * host then reports under RESULT_KEY that the step is done.
  */
 internal class NfcHostFragment : Fragment() {
 
@@ -30,7 +30,7 @@ internal class NfcHostFragment : Fragment() {
         viewModel.choices.observe(viewLifecycleOwner) { choice ->
             when (choice) {
                 NfcHostViewModel.Choice.SCAN -> readChip()
-                NfcHostViewModel.Choice.SKIP -> finish(chipId = null)
+                NfcHostViewModel.Choice.SKIP -> finish()
                 null -> return@observe
             }
             viewModel.choiceHandled()
@@ -41,23 +41,22 @@ internal class NfcHostFragment : Fragment() {
     private fun readChip() {
         val activity = requireActivity()
         val adapter = NfcAdapter.getDefaultAdapter(activity)
-        if (adapter == null || !adapter.isEnabled) return finish(chipId = null)
+        if (adapter == null || !adapter.isEnabled) return finish()
         val flags = NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK
-        adapter.enableReaderMode(activity, { tag ->
+        adapter.enableReaderMode(activity, {
             activity.runOnUiThread {
                 adapter.disableReaderMode(activity)
-                finish(tag.id.joinToString("") { "%02x".format(it) })
+                finish()
             }
         }, flags, null)
     }
 
-    private fun finish(chipId: String?) {
-        parentFragmentManager.setFragmentResult(RESULT_KEY, bundleOf(KEY_CHIP_ID to chipId))
+    private fun finish() {
+        parentFragmentManager.setFragmentResult(RESULT_KEY, Bundle.EMPTY)
     }
 
     companion object {
         const val RESULT_KEY = "nfc_host_result"
-        const val KEY_CHIP_ID = "chip_id"
         private const val KEY_SCREEN = "nfc_screen"
 
         fun newInstance(screen: NfcScreen) = NfcHostFragment().apply { arguments = bundleOf(KEY_SCREEN to screen) }
