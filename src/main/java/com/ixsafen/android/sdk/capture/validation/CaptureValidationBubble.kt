@@ -6,6 +6,7 @@ import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.TextViewCompat
 import com.ixsafen.android.sdk.capture.R
 
 /**
@@ -26,7 +27,7 @@ class CaptureValidationBubble(context: Context, attrs: AttributeSet? = null) : L
         object Invisible : VisibilityCommand()
     }
 
-    private val title = TextView(context).apply { setTextAppearance(R.style.IxsafenBubbleTitle) }
+    private val title = TextView(context).apply { TextViewCompat.setTextAppearance(this, R.style.IxsafenBubbleTitle) }
     private val message = TextView(context)
 
     init {
