@@ -9,6 +9,8 @@ import com.dalmenia.betdroid_lib.LoginListener
 import com.dalmenia.betdroid_lib.Prefs
 import com.dalmenia.betdroid_lib.brandconfig.AppConfig
 import com.dalmenia.betdroid_lib.initialize.loadtask.PeriodicalUpdateTaskHelper
+import com.dalmenia.betdroid_lib.pos.NotLoggedInException
+import com.dalmenia.betdroid_lib.pos.PosManager
 import com.dalmenia.betdroid_lib.ui.activity.HomeActivity
 import com.dalmenia.betdroid_lib.ui.activity.WorkflowWebViewActivity
 import com.dalmenia.betdroid_lib.ui.fragment.AuthorizeTACDialog
@@ -16,6 +18,7 @@ import com.dalmenia.slidergamelib.SliderGameManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,11 +68,20 @@ class AuthorizeTest : BetdroidTest() {
     fun wrongPasswordReportsThePosErrorAndA403ResetsAutoLoginUnlessFromADeepLink() {
         val recorder = Recorder()
         app.userName = "alice"
+        prefs(AutoLoginHelper.PREFS).edit().putString(AutoLoginHelper.KEY_SSO_TOKEN, "saved").commit()
+        Authorize.instance().startAutoLogin(host(), "unknown", recorder)
+        idle()
+        assertEquals("failed 401/601", recorder.calls.last())
+        assertEquals("alice", app.userName)
+        assertEquals("saved", prefs(AutoLoginHelper.PREFS).getString(AutoLoginHelper.KEY_SSO_TOKEN, null))
+
+        recorder.calls.clear()
         val activity = listening { login("alice", "wrong", listener = recorder) }
         assertEquals(listOf("pre", "finished", "failed 403/600"), recorder.calls)
         assertEquals(listOf("fail"), messages)
         assertFalse(Authorize.instance().isLoggedIn)
         assertNull(app.userName)
+        assertNull(prefs(AutoLoginHelper.PREFS).getString(AutoLoginHelper.KEY_SSO_TOKEN, null))
         assertFalse(activity.intent.hasExtra("status_id"))
 
         app.userName = "alice"
@@ -91,8 +103,10 @@ class AuthorizeTest : BetdroidTest() {
 
         var ran = false
         val home = host()
+        val session = Session.instance().getPosSession()
         Authorize.instance().logout(home, true) { ran = true }
         idle()
+        assertThrows(NotLoggedInException::class.java) { PosManager.instance().getClosureData(session) }
         assertTrue(ran)
         assertFalse(Authorize.instance().isLoggedIn)
         assertNull(Session.instance().getPosSession())
