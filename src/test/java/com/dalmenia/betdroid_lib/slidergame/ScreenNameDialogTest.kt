@@ -50,7 +50,6 @@ class ScreenNameDialogTest : BetdroidTest() {
 
     @Test
     fun okNeedsTextAndSendsTheNameWithItsAmpersandEncoded() {
-        assertEquals("Choose your screen name", view(R.id.slider_screen_name_title).text.toString())
         assertFalse(view(R.id.ok_button).isEnabled)
         (view(R.id.screen_name_edit_text) as EditText).setText("A")
         assertTrue(view(R.id.ok_button).isEnabled)

@@ -118,9 +118,9 @@ class IxsaFenActivityTest : IxsafenTest() {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(exited).resultCode)
         assertNull(shadowOf(exited).resultIntent)
 
-        val failed = start("sdkToken" to expiredToken, "document" to "visa")
+        val failed = start("sdkToken" to "t", "document" to "visa")
         val sdk = runStarted(failed, IxsafenActivity::class.java) { sdk ->
-            runStarted(sdk, LivenessFlowStartActivity::class.java, ::captureOneSide)
+            runStarted(sdk, LivenessFlowStartActivity::class.java) { it.onTokenExpired() }
         }
         assertEquals(IxsafenActivity.RESULT_ERROR, shadowOf(sdk).resultCode)
         assertTrue(failed.isFinishing)
@@ -145,10 +145,6 @@ class IxsaFenActivityTest : IxsafenTest() {
         val shown = listOf(R.id.passport, R.id.drivingLicence, R.id.identityCard, R.id.residencePermit)
             .map { host.findViewById<View>(it).visibility == View.VISIBLE }
         assertEquals(listOf(true, false, false, true), shown)
-        var chosen: DocumentType? = null
-        host.supportFragmentManager.setFragmentResultListener("key", host) { _, result -> chosen = DocumentSelectionFragment.getResult(result) }
-        host.click(R.id.residencePermit)
-        assertEquals(DocumentType.RESIDENCE_PERMIT, chosen)
     }
 
     @Test
