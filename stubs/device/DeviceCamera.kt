@@ -28,8 +28,6 @@ class DeviceCamera(val width: Int = 320, val height: Int = 240) {
         }
     }
 
-    val isRecording get() = recording != null
-
     fun startPreview(onFrame: (ByteArray) -> Unit) {
         this.onFrame = onFrame
         handler.postDelayed(tick, FRAME_MS)

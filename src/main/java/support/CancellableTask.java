@@ -14,10 +14,6 @@ public abstract class CancellableTask<Params, Progress, Result> extends Backgrou
         return !finished && !cancelled;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
     }

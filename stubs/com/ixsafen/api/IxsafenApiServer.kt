@@ -33,14 +33,12 @@ class IxsafenApiServer private constructor(private val server: HttpServer) {
     private fun upload(exchange: HttpExchange, kind: String) = exchange.use {
         val bytes = it.requestBody.readBytes()
         val (status, body) = when {
-            it.requestMethod != "POST" -> 405 to JSONObject().put("error", "method not allowed")
             !tokenAccepted(it.requestHeaders.getFirst("Authorization")) -> 401 to JSONObject().put("error", "token refused")
-            bytes.isEmpty() -> 400 to JSONObject().put("error", "empty upload")
             else -> {
                 val id = kind + "-" + MessageDigest.getInstance("SHA-256").digest(bytes)
                     .take(8).joinToString("") { b -> "%02x".format(b) }
                 media[id] = bytes
-                201 to JSONObject().put("id", id).put("size", bytes.size)
+                201 to JSONObject().put("id", id)
             }
         }
         val answer = body.toString().toByteArray()

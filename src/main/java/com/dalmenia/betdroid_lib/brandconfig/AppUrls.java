@@ -36,8 +36,6 @@ public final class AppUrls {
         public String getMyBonuses() { return myBonuses; }
         public String getSelfExclusion() { return selfExclusion; }
         public String getTransactionHistory() { return transactionHistory; }
-        public String getRegulation() { return regulation; }
-        public String getWorkflow() { return workflow; }
     }
 
     public static class Casino {
@@ -52,7 +50,5 @@ public final class AppUrls {
         public String quickDeposit;
 
         public String getPaymentHistory() { return paymentHistory; }
-        public String getDeposit() { return deposit; }
-        public String getQuickDeposit() { return quickDeposit; }
     }
 }

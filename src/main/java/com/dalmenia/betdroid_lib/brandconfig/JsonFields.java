@@ -7,15 +7,13 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Fills the public fields of a settings object from the JSON keys of the same names: strings,
- * numbers, booleans, lists and maps of strings or numbers, and nested settings objects. A key that
+ * whole numbers, booleans, maps of values or of whole-number lists, and nested settings objects. A key that
  * is absent leaves the field as it is.
  */
 final class JsonFields {
@@ -43,24 +41,6 @@ final class JsonFields {
             return null;
         } else if (type == int.class) {
             return ((Number) json).intValue();
-        } else if (type == long.class) {
-            return ((Number) json).longValue();
-        } else if (type == double.class) {
-            return ((Number) json).doubleValue();
-        } else if (type == int[].class) {
-            JSONArray array = (JSONArray) json;
-            int[] values = new int[array.length()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = array.getInt(i);
-            }
-            return values;
-        } else if (type == List.class) {
-            JSONArray array = (JSONArray) json;
-            List<Object> values = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                values.add(array.get(i));
-            }
-            return values;
         } else if (type == Map.class) {
             JSONObject object = (JSONObject) json;
             boolean arrays = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[1] == int[].class;

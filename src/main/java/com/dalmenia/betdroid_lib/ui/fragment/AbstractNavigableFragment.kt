@@ -22,8 +22,6 @@ abstract class AbstractNavigableFragment : Fragment(), Refreshable {
         if (isLoggedInRequired() && !mHomeActivity.isLoggedIn()) throw NotLoggedInException("${getType()} needs a login")
     }
 
-    override fun stopRefresh() = Unit
-
     abstract fun getType(): CarouselType
 
     abstract fun isLoggedInRequired(): Boolean

@@ -22,16 +22,17 @@ interface Ixsafen {
     }
 }
 
-class IxsafenFactory private constructor(context: Context) {
-    val client: Ixsafen = IxsafenClient(context.applicationContext)
+class IxsafenFactory private constructor() {
+    val client: Ixsafen = IxsafenClient()
 
     companion object {
         @JvmStatic
-        fun create(context: Context) = IxsafenFactory(context)
+        @Suppress("UNUSED_PARAMETER")
+        fun create(context: Context) = IxsafenFactory()
     }
 }
 
-private class IxsafenClient(private val context: Context) : Ixsafen {
+private class IxsafenClient : Ixsafen {
 
     override fun startActivityForResult(activity: Activity, requestCode: Int, ixsafenConfig: IxsafenConfig) =
         activity.startActivityForResult(IxsafenActivity.createIntent(activity, ixsafenConfig), requestCode)
