@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Fills the public fields of a settings object from the JSON keys of the same names: strings,
- * whole numbers, booleans, maps of values or of whole-number lists, and nested settings objects. A key that
- * is absent leaves the field as it is.
+ * whole numbers, booleans, maps of values or of whole-number lists, and nested settings objects.
+ * A key that is absent leaves the field as it is.
  */
 final class JsonFields {
 
