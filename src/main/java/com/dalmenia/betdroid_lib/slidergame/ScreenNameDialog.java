@@ -110,6 +110,7 @@ public class ScreenNameDialog {
 				// This is reset on every dismiss so the next showing of the dialog starts as a
 				// cancel unless OK is pressed again.
 				wasOkButtonClicked = false;
+				mDialogShown = false;
 			}
 		});
 		
@@ -143,8 +144,7 @@ public class ScreenNameDialog {
 	
 	private void dismissDialog(Dialog dialog) {
 		dialog.dismiss();
-		// Only this path clears the flag, so closing the dialog another way leaves show() blocked
-		// until a button is pressed.
+		// The dismiss listener clears the flag too, so a back press does not leave show() blocked.
 		mDialogShown = false;
 	}
 	

@@ -25,17 +25,19 @@ import java.util.Date
 class ScreenNameDialogTest : BetdroidTest() {
     private val heard = mutableListOf<String>()
     private lateinit var game: SliderGameActivity
+    private lateinit var screenNameDialog: ScreenNameDialog
 
     @Before
     fun showDialog() {
         login("alice", "secret1")
         game = Robolectric.buildActivity(SliderGameActivity::class.java).setup().get()
-        ScreenNameDialog(game).apply {
+        screenNameDialog = ScreenNameDialog(game).apply {
             setScreenNameListener(object : ScreenNameDialog.ScreenNameListener {
                 override fun onScreenNameObtained(screenName: String) { heard += "name $screenName" }
                 override fun onDismiss() { heard += "dismiss" }
             })
-        }.show()
+        }
+        screenNameDialog.show()
         idle()
         assertTrue(game.isPaused)
     }
@@ -74,10 +76,18 @@ class ScreenNameDialogTest : BetdroidTest() {
     }
 
     @Test
-    fun cancelDismisses() {
+    fun cancelAndBackDismissAndTheDialogShowsAgain() {
         (view(R.id.cancel_button) as Button).performClick()
         idle()
         assertEquals(listOf("dismiss"), heard)
         assertFalse((dialog() as AlertDialog?)?.isShowing ?: false)
+        screenNameDialog.show()
+        idle()
+        dialog()!!.onBackPressed()
+        idle()
+        assertEquals(listOf("dismiss", "dismiss"), heard)
+        screenNameDialog.show()
+        idle()
+        assertTrue(view(R.id.screen_name_edit_text).isShown)
     }
 }
