@@ -281,7 +281,7 @@ class RateTheAppBottomSheetDialogFragment :
             dismiss()
         }
         // Set color from json file received from Appconfig
-        if (AppConfig.instance().playMarketConfig.newRateMyAppStyleGuideConfig.rtaPositiveButtonTextColor != null) {
+        if (AppConfig.instance().playMarketConfig?.newRateMyAppStyleGuideConfig?.rtaPositiveButtonTextColor != null) {
             binding.rtaEntryScreenPositiveBtn.setTextColor(
                 Color.parseColor(
                     AppConfig.instance().playMarketConfig.newRateMyAppStyleGuideConfig.rtaPositiveButtonTextColor
@@ -574,7 +574,7 @@ class RateTheAppBottomSheetDialogFragment :
         binding.feedbackSubmitBtn.setListener(this)
 
         // Set color from json file received from Appconfig
-        if (AppConfig.instance().playMarketConfig.newRateMyAppStyleGuideConfig.rtaPositiveButtonTextColor != null) {
+        if (AppConfig.instance().playMarketConfig?.newRateMyAppStyleGuideConfig?.rtaPositiveButtonTextColor != null) {
             binding.feedbackSubmitBtn.buttonLabelTextView.setTextColor(
                 Color.parseColor(
                     AppConfig.instance().playMarketConfig.newRateMyAppStyleGuideConfig.rtaPositiveButtonTextColor
@@ -820,7 +820,7 @@ class RateTheAppBottomSheetDialogFragment :
         // In the RTA3 unified style, each text is set only when the localisation key exists, and
         // then gets its configured font and, if non-empty, its colour. Otherwise the older keys
         // and the Epcot colours are used.
-        if (isEnableRTA3 && AppConfig.instance().playMarketConfig.newRateMyAppStyleGuideConfig.unifiedAppStyles != null) {
+        if (isEnableRTA3 && AppConfig.instance().playMarketConfig?.newRateMyAppStyleGuideConfig?.unifiedAppStyles != null) {
             // Get the unified app styles from the configuration
             val unifiedStyles =
                 AppConfig.instance().playMarketConfig.newRateMyAppStyleGuideConfig.unifiedAppStyles

@@ -104,6 +104,24 @@ class RateTheAppBottomSheetDialogFragmentTest : BetdroidTest() {
     }
 
     @Test
+    fun withoutAStyleGuideTheEntryAndFeedbackScreensStillShow() {
+        val market = AppConfig.instance().playMarketConfig
+        val style = market.newRateMyAppStyleGuideConfig
+        market.newRateMyAppStyleGuideConfig = null
+        try {
+            show()
+            openFeedback()
+            assertEquals(View.VISIBLE, view(R.id.feedbackScreen).visibility)
+            AppConfig.instance().features.enableRTA3 = true
+            show()
+            assertEquals("Enjoying the app?", text(R.id.rtaEntryScreenTitle))
+            assertEquals(View.VISIBLE, view(R.id.rtsThumbsup).visibility)
+        } finally {
+            market.newRateMyAppStyleGuideConfig = style
+        }
+    }
+
+    @Test
     fun likeUsesTheInAppReviewOrElseTheStorePage() {
         show()
         ViewModelProvider(sheet)[RateTheAppViewModel::class.java].reviewManager = FakeReviewManager(app)
