@@ -644,13 +644,13 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
     }
 
     private void startLoadImageTask(String imageURL, final RegulationViewHolder holder) {
-        // Whatever the load outcome, the progress bar hides; on failure, completion or cancel the
-        // info text shows.
+        // The progress bar shows while the image loads. Whatever the load outcome, it then hides;
+        // on failure, completion or cancel the info text shows.
         ImageLoader.getInstance().displayImage(imageURL, holder.image, new ImageLoadingListener(){
 
             @Override
             public void onLoadingStarted(String s, View view) {
-                holder.progressBar.setVisibility(View.INVISIBLE);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
