@@ -219,11 +219,11 @@ public class Authorize implements LoginConstants.AuthorizeIntentType {
 
     private void handleKYCData(String category, KYCData kycData, Intent intent) {
         // Verification status 3 skips the KYC bundle. Otherwise the bundle is added while at least
-        // one day is left. At zero days it is added only for account category "3", so a null
-        // category at zero days would throw here.
+        // one day is left. At zero days it is added only for account category "3"; a null category
+        // does not match.
         if (kycData != null && kycData.getVerificationStatus() != 3) {
             if (kycData.getVerificationDaysLeft() >= 1 ||
-                    (kycData.getVerificationDaysLeft() == 0 && category.equals("3"))) {
+                    (kycData.getVerificationDaysLeft() == 0 && "3".equals(category))) {
                 Bundle kycBundle = new Bundle();
                 kycBundle.putInt("kyc_data_id", kycData.getVerificationDaysLeft());
                 intent.putExtra("kyc_bundle", kycBundle);
