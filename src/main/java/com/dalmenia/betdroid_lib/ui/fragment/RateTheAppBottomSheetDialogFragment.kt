@@ -231,9 +231,9 @@ class RateTheAppBottomSheetDialogFragment :
 
     private fun getRoundedCornerDrawable(drawableResId: Int): GradientDrawable {
         // The drawable resource must be a shape, because the cast to GradientDrawable throws
-        // otherwise. Changing the corner radius on the returned drawable may affect other users of
-        // the same resource, since mutate() is not called.
-        val drawable = ContextCompat.getDrawable(requireContext(), drawableResId) as GradientDrawable
+        // otherwise. It is mutated, so the corner radius does not reach other users of the same
+        // resource.
+        val drawable = ContextCompat.getDrawable(requireContext(), drawableResId)?.mutate() as GradientDrawable
         val cornerRadius = resources.getDimensionPixelSize(R.dimen.rta_rounded_corners).toFloat()
         drawable.cornerRadius = cornerRadius
         return drawable
@@ -341,20 +341,21 @@ class RateTheAppBottomSheetDialogFragment :
         }
         // Fills stars from the current rating up to pos1 on a worker thread, posting each one to
         // the UI thread. With RTA3 on, a 300 ms pause between posts staggers the pop animation, so
-        // rating 0 to 5 takes about 1.5 s. currentRating is only updated once the loop ends, so a
-        // tap in that window still sees the old value.
+        // rating 0 to 5 takes about 1.5 s. currentRating is updated before the loop starts, so a
+        // tap in that window sees the new value, and a star above a lower later tap stays empty.
+        val from = currentRating
+        currentRating = pos1
         thread {
-            var counter = currentRating
+            var counter = from
             while (counter < pos1) {
                 // The loop variable is copied into a local so that each posted runnable keeps its
                 // own child index and not the value the counter has reached when the runnable
                 // runs.
                 val index = counter
-                activity?.runOnUiThread { loadRatingStar(layout.getChildAt(index) as AppCompatImageView) }
+                activity?.runOnUiThread { if (index < currentRating) loadRatingStar(layout.getChildAt(index) as AppCompatImageView) }
                 if (AppConfig.instance().featuresConfig.isEnableRTA3) Thread.sleep(300)
                 counter++
             }
-            currentRating = pos1
         }
         // Once a rating exists, the submit button is enabled with the active colour. The Epcot
         // theme colour takes precedence over the configured colour.
@@ -439,12 +440,12 @@ class RateTheAppBottomSheetDialogFragment :
             } else {
                 ContextCompat.getDrawable(
                     requireContext(), R.drawable.positive_btn
-                ) as GradientDrawable
+                )?.mutate() as GradientDrawable
             }
         } else {
             ContextCompat.getDrawable(
                 requireContext(), R.drawable.epcot_feedback_submit_btn
-            ) as GradientDrawable
+            )?.mutate() as GradientDrawable
         }
         binding.feedbackSubmitBtn.setButtonColor(pos1, button)
     }
@@ -459,7 +460,7 @@ class RateTheAppBottomSheetDialogFragment :
             } else {
                 val drawable = ContextCompat.getDrawable(
                     requireContext(), R.drawable.epcot_negitive_button_bg
-                ) as GradientDrawable?
+                )?.mutate() as GradientDrawable?
                 drawable?.setColor(ThemeHelper.getNegativeBtnBg())
                 drawable?.setStroke(2, ThemeHelper.getNegativeButtonStrokeColor())
                 binding.rtaEntryScreenNegativeBtn.background = drawable
@@ -471,7 +472,7 @@ class RateTheAppBottomSheetDialogFragment :
         if (binding.isEpcotEnabled == true) {
             val drawable = ContextCompat.getDrawable(
                 requireContext(), R.drawable.epcot_positive_button_bg
-            ) as GradientDrawable?
+            )?.mutate() as GradientDrawable?
             drawable?.setTint(ThemeHelper.getPositiveBtnBg())
             binding.rtaEntryScreenPositiveBtn.background = drawable
         } else {
@@ -480,7 +481,7 @@ class RateTheAppBottomSheetDialogFragment :
             } else {
                 ContextCompat.getDrawable(
                     requireContext(), R.drawable.positive_btn
-                ) as GradientDrawable
+                )?.mutate() as GradientDrawable
             }
             // Rounded corners with RTA3 replace the rounded positive_btn with the epcot drawable,
             // which is then tinted with the positive colour.
@@ -488,7 +489,7 @@ class RateTheAppBottomSheetDialogFragment :
                 drawable = ContextCompat.getDrawable(
                     requireContext(),
                     R.drawable.epcot_positive_button_bg
-                ) as GradientDrawable
+                )?.mutate() as GradientDrawable
             }
             drawable.setTint(getPositiveButtonColor())
             binding.rtaEntryScreenPositiveBtn.background = drawable
@@ -679,7 +680,8 @@ class RateTheAppBottomSheetDialogFragment :
     /**
      * A back press calls handleDismiss itself and sets isDismissHandled before dismiss(). That
      * flag stops a cancel arriving afterwards from logging the close a second time. The flag is
-     * then reset, so the next outside cancel is logged again.
+     * then reset, and it is reset when the view is created again, so the next outside cancel is
+     * logged again.
      */
     override fun onCancel(dialogInterface: DialogInterface) {
         super.onCancel(dialogInterface)
@@ -774,6 +776,7 @@ class RateTheAppBottomSheetDialogFragment :
         // Reset on each view creation, because the same fragment instance can be reused through
         // the companion singleton.
         currentRating = 0
+        isDismissHandled = false
         handleRTAEntryScreen()
         binding.ratingBarImages.visibility = View.VISIBLE
         binding.ratingBar.visibility = View.GONE
