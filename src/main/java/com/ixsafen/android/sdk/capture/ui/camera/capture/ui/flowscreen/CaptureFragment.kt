@@ -177,8 +177,8 @@ class CaptureFragment : BaseCaptureFragment(), CaptureFragmentPresenter.View, Ba
             documentProcessingResults.edgeDetectionResults.hasAny() && !documentProcessingResults.barcodeResults.hasBarcode
 
         // The bubble only appears when the glare check itself reported glare. The barcode branch
-        // can enter this block with hasGlare false, in which case the bubble is left as it is
-        // rather than hidden.
+        // can enter this block with hasGlare false, in which case the bubble is hidden, so no
+        // glare message from an earlier frame stays.
         if ((didRunGlare && hasGlare) || (didRunBarcode && onlyWithoutBarcodeHasGlare)) {
             if (hasGlare) {
                 showInfoBubble(
@@ -187,7 +187,7 @@ class CaptureFragment : BaseCaptureFragment(), CaptureFragmentPresenter.View, Ba
                         messageRes = R.string.ixsafen_doc_capture_alert_glare_detail,
                     )
                 )
-            }
+            } else hideInfoBubble()
         } else {
             hideInfoBubble()
         }
