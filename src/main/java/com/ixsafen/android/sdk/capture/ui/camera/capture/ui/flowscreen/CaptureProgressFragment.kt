@@ -97,9 +97,9 @@ internal class CaptureProgressFragment : BaseCaptureFragment() {
             setText(screenConfig.mainStringResId)
         }
 
-        // Progress values equal the tick index, so max set to timerMs lets a full bar mean the
-        // timer is done.
-        requireView().findViewById<ProgressBar>(R.id.timerProgress).max = screenConfig.timerMs
+        // Progress values equal the tick index, so max set to the last tick, timerMs - 1, lets a
+        // full bar mean the timer is done.
+        requireView().findViewById<ProgressBar>(R.id.timerProgress).max = screenConfig.timerMs - 1
 
         val accessibilityView = requireView().findViewById<View>(R.id.accessibilityView)
         accessibilityView.setDefaultAccessibilityFocus()
