@@ -14,8 +14,8 @@ import com.ixsafen.android.sdk.capture.upload.Captures
 
 class IxsaFenActivity : AppCompatActivity() {
     /**
-     * Stays null until initializeIxsaFen runs, so onActivityResult's non-null assertion depends on
-     * that having happened.
+     * Stays null until initializeIxsaFen runs or the activity is recreated, so onActivityResult's
+     * non-null assertion depends on that having happened.
      */
     private var client: Ixsafen? = null
     var documentType: String? = null
@@ -30,8 +30,8 @@ class IxsaFenActivity : AppCompatActivity() {
         //visa
         //residentPermit
         lateinit var flowStepsWithOptions: Array<FlowStep>
-        // Only these six strings are handled. Any other value leaves flowStepsWithOptions
-        // unassigned, and reading it in startFlow throws.
+        // Only these six strings are handled. Any other value finishes the activity as an error
+        // does, so the caller sees a cancelled result.
         when (document) {
             "passport" -> {
                 flowStepsWithOptions = arrayOf(
@@ -62,6 +62,10 @@ class IxsaFenActivity : AppCompatActivity() {
                 flowStepsWithOptions = arrayOf(
                     DocumentCaptureStepBuilder.forVisa().build(), FlowStep.FINAL
                 )
+            }
+            else -> {
+                finish()
+                return
             }
         }
 
@@ -127,7 +131,9 @@ class IxsaFenActivity : AppCompatActivity() {
             sdkToken = intent.extras?.getString("sdkToken").toString()
             documentType = intent.extras!!.getString("document")
         }
-        // Without a document type the activity stays open and does nothing.
-        documentType?.let { initializeIxsaFen(it) }
+        // Without a document type the activity stays open and does nothing. A recreated activity
+        // only makes the client again, because the flow it started is still running.
+        if (savedInstanceState == null) documentType?.let { initializeIxsaFen(it) }
+        else client = IxsafenFactory.create(this).client
     }
 }
