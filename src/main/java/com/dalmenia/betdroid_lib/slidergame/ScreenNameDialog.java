@@ -54,11 +54,11 @@ public class ScreenNameDialog {
 		LayoutInflater inflater =(LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.slider_game_screen_name, null);
 		
-		final Button btnCancel = (Button) layout.findViewById(R.id.cancel_button);
-		final Button btnOk = (Button) layout.findViewById(R.id.ok_button);
-		final EditText edtScreenName = (EditText) layout.findViewById(R.id.screen_name_edit_text);
-		final TextView txtScreenNameTitle = (TextView) layout.findViewById(R.id.slider_screen_name_title);
-		final TextView txtScreenNameDesc = (TextView) layout.findViewById(R.id.slider_screen_name_desc);
+		final Button btnCancel = layout.findViewById(R.id.cancel_button);
+		final Button btnOk = layout.findViewById(R.id.ok_button);
+		final EditText edtScreenName = layout.findViewById(R.id.screen_name_edit_text);
+		final TextView txtScreenNameTitle = layout.findViewById(R.id.slider_screen_name_title);
+		final TextView txtScreenNameDesc = layout.findViewById(R.id.slider_screen_name_desc);
 		
 		btnCancel.setText(LocaleHelper.getString(BetdroidApplication.instance(), R.string.alert_dialog_button_cancel));
 		btnOk.setText(LocaleHelper.getString(BetdroidApplication.instance(), R.string.alert_dialog_button_ok));
@@ -152,8 +152,8 @@ public class ScreenNameDialog {
 		LayoutInflater inflater =(LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.slider_game_screen_name_error, null);
 		
-        TextView txtErrorMessage = (TextView) layout.findViewById(R.id.error_message);
-		Button btnOk = (Button) layout.findViewById(R.id.ok_button);
+        TextView txtErrorMessage = layout.findViewById(R.id.error_message);
+		Button btnOk = layout.findViewById(R.id.ok_button);
 		
 		btnOk.setText(LocaleHelper.getString(BetdroidApplication.instance(), R.string.alert_dialog_button_ok));        		 
 		txtErrorMessage.setText(errorMessage);

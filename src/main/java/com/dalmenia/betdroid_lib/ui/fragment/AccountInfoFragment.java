@@ -185,7 +185,7 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
                 // remember the user name from the link
                 Prefs.setLastUsername(ctx, username);
 
-                TextView usernameView = (TextView) getView().findViewById(R.id.account_info_username);
+                TextView usernameView = getView().findViewById(R.id.account_info_username);
                 if (usernameView != null) {
                     usernameView.setText(username);
                 }
@@ -221,7 +221,7 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
     private void hideSpinner() {
         View v = getView();
         if (null != v) {
-            ProgressBar spinner = (ProgressBar) v.findViewById(R.id.account_loading_spinner);
+            ProgressBar spinner = v.findViewById(R.id.account_loading_spinner);
             spinner.setVisibility(View.INVISIBLE);
         }
     }
@@ -238,7 +238,7 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
         advancedSettingsRow.setVisibility(showAdvancedSettings ? View.VISIBLE : View.GONE);
 
         if(showAdvancedSettings) {
-            TextView advancedSettingsArrow = (TextView) advancedSettingsRow.findViewById(R.id.advanced_settings_arrow);
+            TextView advancedSettingsArrow = advancedSettingsRow.findViewById(R.id.advanced_settings_arrow);
 
             advancedSettingsArrow.setText("\ue98c");
             advancedSettingsRow.setOnClickListener(new OnClickListener() {
@@ -259,7 +259,7 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
      * The click goes on the whole row, but only when the payment text view exists in the layout.
      */
     private void initPaymentLink() {
-        TextView paymentLink = (TextView) getView().findViewById(R.id.account_info_payment);
+        TextView paymentLink = getView().findViewById(R.id.account_info_payment);
         View paymentLinkLayout = getView().findViewById(R.id.accountinfo_payment_row);
         if (paymentLink != null) {
             paymentLink.setLinkTextColor(getResources().getColor(R.color.light_grey_on_black));
@@ -302,7 +302,7 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
      */
     private void setup(Uri data) {
         if (mHomeActivity.isLoggedIn()) {
-            final Button btn = (Button) getView().findViewById(R.id.logout_button);
+            final Button btn = getView().findViewById(R.id.logout_button);
             btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -433,17 +433,17 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
         String balance = "";
         String openBets = "";
 
-        t = (TextView) v.findViewById(R.id.account_info_username);
+        t = v.findViewById(R.id.account_info_username);
         if (null != t) {
             t.setText(userName);
         }
 
-        t = (TextView) v.findViewById(R.id.account_info_balance);
+        t = v.findViewById(R.id.account_info_balance);
         if (null != t) {
             t.setText(balance);
         }
 
-        t = (TextView) v.findViewById(R.id.account_info_open_bets);
+        t = v.findViewById(R.id.account_info_open_bets);
         if (null != t) {
             t.setText(openBets);
         }
@@ -453,29 +453,29 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
         // The spinner shows and hides within this same UI-thread call, so it never becomes visible
         // between frames.
         if (null != userdata && null != userdata.getUserName() && mHomeActivity.isLoggedIn() && userdata.getBalance() != null) {
-            ProgressBar spinner = (ProgressBar) v.findViewById(R.id.account_loading_spinner);
+            ProgressBar spinner = v.findViewById(R.id.account_loading_spinner);
             spinner.setVisibility(View.VISIBLE);
 
             // top info area
             double amount = userdata.getBalance().getAmount();
-            String balance2 = userdata.getBalance().toAmountString();
+            String balanceText = userdata.getBalance().toAmountString();
             String currency = userdata.getBalance().getCurrency();
-            balance2 = String.format("%s %s", balance2, currency);
+            balanceText = String.format("%s %s", balanceText, currency);
 
-            t = (TextView) v.findViewById(R.id.account_info_username);
+            t = v.findViewById(R.id.account_info_username);
             if (null != t) {
                 t.setText(userdata.getUserName());
             }
 
             // bottom info area
-            t = (TextView) v.findViewById(R.id.account_info_balance);
+            t = v.findViewById(R.id.account_info_balance);
             if (null != t) {
-                t.setText(balance2);
+                t.setText(balanceText);
             }
 
             boolean isPaymentSupported = AppConfig.instance().getPortalConfig().isEnable();
 
-            t = (TextView) v.findViewById(R.id.account_info_open_bets);
+            t = v.findViewById(R.id.account_info_open_bets);
             if (null != t) {
                 // Amounts below 0.01 count as empty. In that case, and only if payment is enabled,
                 // the text becomes a link to payments; otherwise the click handler is cleared so
@@ -520,10 +520,10 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.frag_accountinfo, container, false);
 
-        TextView t = (TextView) mainView.findViewById(R.id.ms2_header_title_textview);
+        TextView t = mainView.findViewById(R.id.ms2_header_title_textview);
         t.setText(this.getString(R.string.string_empty).toUpperCase(Locale.getDefault()));
 
-        t = (TextView) mainView.findViewById(R.id.ms2_header_close_button);
+        t = mainView.findViewById(R.id.ms2_header_close_button);
         t.setText("\uea34");
         mainView.findViewById(R.id.ms2_header_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -739,14 +739,14 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View mainView = inflater.inflate(R.layout.frag_accountinfo_adv_settings, container, false);
 
-            mBackButton = (TextView)mainView.findViewById(R.id.account_advanced_settings_header_arrow);
+            mBackButton = mainView.findViewById(R.id.account_advanced_settings_header_arrow);
             mBackButton.setText("\ue978");
             mBackButton.setVisibility(View.VISIBLE);
 
             mLimitsRow = mainView.findViewById(R.id.accountinfo_financial_limits_row);
-            TextView limitsArrow = (TextView) mLimitsRow.findViewById(R.id.account_info_financial_limits_arrow);
+            TextView limitsArrow = mLimitsRow.findViewById(R.id.account_info_financial_limits_arrow);
             limitsArrow.setText("\ue98c");
-            TextView limitsText = (TextView) mLimitsRow.findViewById(R.id.accountinfo_financial_limits_text);
+            TextView limitsText = mLimitsRow.findViewById(R.id.accountinfo_financial_limits_text);
             // The limits title depends on whether the portal is M2-migrated.
             boolean isM2 = AppConfig.instance().getPortalConfig().isM2Migrated();
             Application app = BetdroidApplication.instance();
@@ -754,7 +754,7 @@ public class AccountInfoFragment extends AbstractNavigableFragment implements Re
                     app.getString(R.string.string_empty);
             limitsText.setText(limitsTitle);
             mSelfExclusionRow = mainView.findViewById(R.id.accountinfo_self_exclusion_row);
-            TextView selfExclusionArrow = (TextView) mSelfExclusionRow.findViewById(R.id.accountinfo_self_exclusion_arrow);
+            TextView selfExclusionArrow = mSelfExclusionRow.findViewById(R.id.accountinfo_self_exclusion_arrow);
             selfExclusionArrow.setText("\ue98c");
 
             return mainView;
