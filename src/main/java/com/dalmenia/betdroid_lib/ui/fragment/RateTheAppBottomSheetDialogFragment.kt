@@ -24,7 +24,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -125,19 +124,19 @@ class RateTheAppBottomSheetDialogFragment :
      * Wires every child of the star row as a rating button. Every child is cast to
      * AppCompatImageView later, so the row may hold only star image views.
      */
-    private fun addListeners(layout1: LinearLayout) {
-        for (i in 0 until layout1.childCount) {
-            layout1[i]
+    private fun addListeners(layout: LinearLayout) {
+        for (i in 0 until layout.childCount) {
+            layout[i]
                 .setOnClickListener { view ->
                     val viewPos = view.tag.toString().toInt()
                     if (viewPos > currentRating)
-                        loadRatingWithAnim(viewPos, layout1)
-                    else clearselection(viewPos, currentRating, layout1)
+                        loadRatingWithAnim(viewPos, layout)
+                    else clearselection(viewPos, currentRating, layout)
                 }
         }
     }
 
-    private fun addObservers(): Unit {
+    private fun addObservers() {
 
         rateTheAppViewModel.dialogDismiss.observe(this, {
             dismiss()
@@ -431,7 +430,7 @@ class RateTheAppBottomSheetDialogFragment :
         }
     }
 
-    private fun setFeedBackSubmitButtonColor(pos1: Int) {
+    private fun setFeedBackSubmitButtonColor(color: Int) {
         val button = if (!(binding.isEpcotEnabled == true) && !AppConfig.instance().featuresConfig.isEnableRTA3) {
             // The positive_btn drawable is used only when neither Epcot nor RTA3 is active. Both
             // of those share the epcot submit drawable.
@@ -447,7 +446,7 @@ class RateTheAppBottomSheetDialogFragment :
                 requireContext(), R.drawable.epcot_feedback_submit_btn
             )?.mutate() as GradientDrawable
         }
-        binding.feedbackSubmitBtn.setButtonColor(pos1, button)
+        binding.feedbackSubmitBtn.setButtonColor(color, button)
     }
 
     private fun setRTANegativeButtonDrawable() {
@@ -607,8 +606,7 @@ class RateTheAppBottomSheetDialogFragment :
                             }
                         })
                         .start()
-                    val doneBtn = binding.rtaFinalScrDoneBtn
-                    doneBtn.setOnClickListener { dismiss() }
+                    binding.rtaFinalScrDoneBtn.setOnClickListener { dismiss() }
                 }
             })
             .start()
@@ -713,7 +711,7 @@ class RateTheAppBottomSheetDialogFragment :
             // design_bottom_sheet is the container id inside BottomSheetDialog. The non-null
             // assertion assumes the dialog layout has already been inflated when the show listener
             // fires.
-            val bottomSheet = d.findViewById<View>(R.id.design_bottom_sheet)!! as FrameLayout
+            val bottomSheet = d.findViewById<View>(R.id.design_bottom_sheet)!!
             BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
             BottomSheetBehavior.from(bottomSheet).addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
