@@ -106,8 +106,8 @@ internal class IxsafenActivity : AppCompatActivity() {
         const val KEY_CAPTURES = "ixsafen_captures"
         const val KEY_ERROR = "ixsafen_error"
         const val RESULT_ERROR = Activity.RESULT_FIRST_USER
-        private const val RESULT_INVALID_CERTIFICATE = 445
-        private const val RESULT_TOKEN_EXPIRED = 446
+        const val RESULT_INVALID_CERTIFICATE = 445
+        const val RESULT_TOKEN_EXPIRED = 446
         private const val REQUEST_DOCUMENT_CAPTURE = 1
         private const val DOCUMENT_SELECTION_RESULT = "document_selection"
 

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View.IMPORTANT_FOR_ACCESSIBILITY_NO
 import android.view.View.IMPORTANT_FOR_ACCESSIBILITY_YES
-import android.view.Window
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.appcompat.widget.Toolbar
@@ -24,6 +23,7 @@ import com.ixsafen.android.sdk.capture.common.permissions.RuntimePermissionsMana
 import com.ixsafen.android.sdk.capture.flow.CaptureStepDataBundle
 import com.ixsafen.android.sdk.capture.ui.BaseActivity
 import com.ixsafen.android.sdk.capture.ui.ErrorDialogFeature
+import com.ixsafen.android.sdk.capture.ui.IxsafenActivity
 import com.ixsafen.android.sdk.capture.ui.camera.MediaCaptureCallback
 import com.ixsafen.android.sdk.capture.ui.camera.OverlayMetrics
 import com.ixsafen.android.sdk.capture.ui.camera.capture.flow.CameraRequirements
@@ -127,11 +127,11 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
      * with no flow does the default back behaviour run.
      */
     override fun onBackPressed() {
-        val task = presenter.getCurrentFlow()
-        if (task == null) {
+        val currentFlow = presenter.getCurrentFlow()
+        if (currentFlow == null) {
             super.onBackPressed()
         } else {
-            task.onBackPressed()
+            currentFlow.onBackPressed()
         }
     }
 
@@ -157,7 +157,7 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
      */
     override fun onInvalidCertificateDetected(message: String) {
         finishWithResult(
-            445,
+            IxsafenActivity.RESULT_INVALID_CERTIFICATE,
             Intent().putExtra("INVALID_CERTIFICATE_MESSAGE", message),
         )
     }
@@ -220,7 +220,7 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
      * 446 is the result code returned for an expired token.
      */
     override fun onTokenExpired() {
-        finishWithResult(446)
+        finishWithResult(IxsafenActivity.RESULT_TOKEN_EXPIRED)
     }
 
     /**
@@ -301,7 +301,6 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
         when(themeStyle) {
             ThemeStyle.DARK -> setDarkTheme()
             ThemeStyle.LIGHT -> setLightTheme()
-            else -> Unit
         }
     }
 
@@ -348,8 +347,7 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
         listener: ErrorDialogFeature.Listener?
     ) {
         setLoading(false)
-        var message: String?
-        message = try {
+        val message = try {
             // getResourceName throws for an id that does not resolve, so an invalid messageId
             // yields a null message instead of crashing; the dialog is then shown with the title
             // only.
@@ -538,9 +536,8 @@ internal class LivenessFlowStartActivity : BaseActivity(), CaptureFlow,
      * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set before statusBarColor takes effect.
      */
     private fun changeStatusBarColor(colorRes: Int) {
-        val window: Window = getWindow()
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            .apply { window.statusBarColor = ContextCompat.getColor(this@LivenessFlowStartActivity, colorRes) }
+        window.statusBarColor = ContextCompat.getColor(this, colorRes)
     }
 
     companion object {
