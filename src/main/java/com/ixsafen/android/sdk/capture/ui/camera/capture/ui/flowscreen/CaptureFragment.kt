@@ -137,7 +137,7 @@ class CaptureFragment : BaseCaptureFragment(), CaptureFragmentPresenter.View, Ba
             flowStepsIndicator.setStep(it.stepNumber, it.totalSteps)
         } ?: flowStepsIndicator.toGone(false)
 
-        edgeDetectionFrame?.setDefaultAccessibilityFocus()
+        edgeDetectionFrame.setDefaultAccessibilityFocus()
     }
 
     /**
@@ -173,13 +173,13 @@ class CaptureFragment : BaseCaptureFragment(), CaptureFragmentPresenter.View, Ba
         val didRunGlare = documentProcessingResults.glareResults.wasExecuted
         val didRunBarcode = documentProcessingResults.barcodeResults.wasExecuted
         val hasGlare = documentProcessingResults.glareResults.hasGlare
-        val onlyWithoutBarcodeHasGlare =
+        val hasEdgesWithoutBarcode =
             documentProcessingResults.edgeDetectionResults.hasAny() && !documentProcessingResults.barcodeResults.hasBarcode
 
         // The bubble only appears when the glare check itself reported glare. The barcode branch
         // can enter this block with hasGlare false, in which case the bubble is hidden, so no
         // glare message from an earlier frame stays.
-        if ((didRunGlare && hasGlare) || (didRunBarcode && onlyWithoutBarcodeHasGlare)) {
+        if ((didRunGlare && hasGlare) || (didRunBarcode && hasEdgesWithoutBarcode)) {
             if (hasGlare) {
                 showInfoBubble(
                     CaptureValidationBubble.Content.Info(
