@@ -3,7 +3,6 @@ package com.ixsafen.android.sdk.capture.ui.documentselection
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.ActionBar
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.ixsafen.android.sdk.capture.DocumentType
@@ -50,8 +49,7 @@ internal class DocumentSelectionFragment : Fragment(R.layout.ixsafen_fragment_do
 
         // The title is set only when hosted by IxsafenActivity; in any other activity the action
         // bar is left unchanged.
-        val ixsafenActionBar: ActionBar? = (activity as? IxsafenActivity)?.supportActionBar
-        ixsafenActionBar?.title = getString(R.string.ixsafen_app_title_doc_select)
+        (activity as? IxsafenActivity)?.supportActionBar?.title = getString(R.string.ixsafen_app_title_doc_select)
 
         filterDocumentTypes(binding)
     }
