@@ -75,17 +75,17 @@ class IxsaFenActivity : AppCompatActivity() {
 
     private fun startCheck(captures: Captures) {
         // Return the captured document details to the caller
-        val startCheck = Intent()
+        val result = Intent()
         // The whole Captures object is passed as well as the separate ids, so the caller can use
         // either one.
-        startCheck.putExtra("KYC_DATA", captures)
-        startCheck.putExtra("Front_id", captures.document?.front?.id)
-        startCheck.putExtra("Back_id", captures.document?.back?.id)
+        result.putExtra("KYC_DATA", captures)
+        result.putExtra("Front_id", captures.document?.front?.id)
+        result.putExtra("Back_id", captures.document?.back?.id)
         // If there is no document, the null type becomes the string "null".
-        startCheck.putExtra("Doc_Type", (captures.document?.type).toString())
+        result.putExtra("Doc_Type", (captures.document?.type).toString())
         // 1231 is the result code the caller receives; it is the same number as the Ixsafen request
         // code.
-        setResult(1231, startCheck)
+        setResult(1231, result)
         finish()
 
     }
